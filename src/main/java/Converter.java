@@ -88,8 +88,8 @@ public class Converter extends Thread {
 		this.inputFile = inputFile;
 		this.query = query;
 		entryLock.unlock();
-		// keep at most one permit available
-		if(!inputAvailable.tryAcquire()) inputAvailable.release();		
+		// keep at most one permit available: a pending one is taken and given back
+		inputAvailable.tryAcquire(); inputAvailable.release();
 	}
 	
 	/**

@@ -27,7 +27,11 @@ public class Editor {
 	
 	private String json;
 	
-	public Editor() {
+	/**
+	 * @param mode - the mode shown once the editor is loaded, DEFAULT_MODE if null
+	 * @param theme - the theme shown once the editor is loaded, DEFAULT_THEME if null
+	 */
+	public Editor(String mode, String theme) {
 		view = new WebView();
 		view.setPrefHeight(400);
 		view.setBlendMode(BlendMode.DARKEN);
@@ -64,8 +68,8 @@ public class Editor {
 				session.call("setUseWorker", false);
 				editor.call("setReadOnly", true);
 								
-				setMode(DEFAULT_MODE);
-				setTheme(DEFAULT_THEME);				
+				setMode(mode == null ? DEFAULT_MODE : mode);
+				setTheme(theme == null ? DEFAULT_THEME : theme);				
 			}
 		});
 	}

@@ -113,11 +113,11 @@ public class Window extends Application implements IConversionResults {
         header.getTabs().add(createInputFileTab());
         header.getTabs().add(createQueryTab());
 
-        //Ace editor
-        editor = new Editor();
-
         String propMode = properties.getProperty("ace_mode");
         String propTheme = properties.getProperty("ace_theme");
+
+        //Ace editor, in the saved mode and theme
+        editor = new Editor(propMode, propTheme);
 
         ObservableList<String> aceModes = FXCollections.observableArrayList();
         ObservableList<String> aceThemes = FXCollections.observableArrayList();

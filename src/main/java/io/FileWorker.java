@@ -94,11 +94,10 @@ public class FileWorker {
         String path = FileWorker.class.getResource(FileWorker.class.getSimpleName() + ".class").getFile();
         if (!path.startsWith("/")) {
             // running from a JAR: list the entries of the ace folder inside it
-            path = ClassLoader.getSystemClassLoader().getResource(path).getFile();
-            // This drops the first 6 characters, the length of "file:/", and everything from the
-            // last '!', so "file:/C:/app/x.jar!/io/FileWorker.class" becomes "C:/app/x.jar".
-            File jarFile = new File(path.substring(6, path.lastIndexOf('!')));
             try {
+                // The part before the last '!' is the JAR's own URL, so "file:/C:/app/x.jar!/..."
+                // gives C:\app\x.jar on Windows and "file:/opt/x.jar!/..." gives /opt/x.jar.
+                File jarFile = new File(new URL(path.substring(0, path.lastIndexOf('!'))).toURI());
                 final JarFile jar = new JarFile(jarFile);
                 final Enumeration<JarEntry> entries = jar.entries();
                 while(entries.hasMoreElements()) {
@@ -112,7 +111,7 @@ public class FileWorker {
                     }
                 }
                 jar.close();
-            } catch (IOException e) { e.printStackTrace(); }
+            } catch (IOException | URISyntaxException e) { e.printStackTrace(); }
         } else {
                 URL url = FileWorker.class.getResource("/" + aceFolder);
                 if(url != null) {

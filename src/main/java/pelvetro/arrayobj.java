@@ -1,0 +1,34 @@
+package pelvetro;
+
+import java.util.Map;
+
+public class arrayobj extends contentbase {
+
+    public classdesc classdesc;
+    public Object[] values;
+
+    public arrayobj() {
+        super(contenttype.ARRAY);
+    }
+
+    @Override
+    public String toJson(String indetation, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
+        if (rendering)
+            return pelvetro.reference(classdesc.name, handle, formatting);
+        rendering = true;
+        try {
+            StringBuilder sb = new StringBuilder("[");
+            for (int i = 0; i < values.length; i++)
+                sb.append(i > 0 ? ", " : "").append(pelvetro.value(values[i], indetation, formatting));
+            return sb.append(']').toString();
+        } finally {
+            rendering = false;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "[array " + pelvetro.hex(handle) + ": " + classdesc.name + ", " + values.length + " items]";
+    }
+
+}

@@ -1,0 +1,5 @@
+package pelvetro;
+
+public enum contenttype {
+    INSTANCE, CLASSDESC, ARRAY, STRING, ENUM, CLASS, BLOCKDATA
+}
