@@ -13,17 +13,12 @@ public class arrayobj extends contentbase {
 
     @Override
     public String toJson(String indetation, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
-        if (rendering)
-            return pelvetro.reference(classdesc.name, handle, formatting);
-        rendering = true;
-        try {
+        return renderOnce(classdesc.name, formatting, () -> {
             StringBuilder sb = new StringBuilder("[");
             for (int i = 0; i < values.length; i++)
                 sb.append(i > 0 ? ", " : "").append(pelvetro.value(values[i], indetation, formatting));
             return sb.append(']').toString();
-        } finally {
-            rendering = false;
-        }
+        });
     }
 
     @Override

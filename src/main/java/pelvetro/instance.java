@@ -20,16 +20,7 @@ public class instance extends contentbase {
     public String toJson(String indetation, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
         // The fielddata argument is ignored and this object's own map is passed instead, so the
         // class description renders this instance's values.
-        // A reference back to this object while it is still being written names it instead, so
-        // a cycle ends.
-        if (rendering)
-            return pelvetro.reference(classdesc.name, handle, formatting);
-        rendering = true;
-        try {
-            return classdesc.toJson(indetation, this.fielddata, formatting, primitiveObject);
-        } finally {
-            rendering = false;
-        }
+        return renderOnce(classdesc.name, formatting, () -> classdesc.toJson(indetation, this.fielddata, formatting, primitiveObject));
     }
 
     @Override
