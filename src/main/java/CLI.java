@@ -204,7 +204,8 @@ public class CLI implements IConversionResults {
 				errorMessage("there was an error saving the JSON file.");
 			}
 		}
-		else
+		// -print prints the JSON also when it is saved to a file
+		if (outputFile == null || printJSON)
 			System.out.println(json);
 	}
 }

@@ -150,13 +150,13 @@ public class Converter extends Thread {
 
 			// convert <br/> to \n in the html output
 			try {
-				BufferedWriter writer = new BufferedWriter(new FileWriter("html.txt"));
-				writer.write(html.toString().replace("<br/>", "\n"));
-				writer.close();
+				try (BufferedWriter writer = new BufferedWriter(new FileWriter("html.txt"))) {
+					writer.write(html.toString().replace("<br/>", "\n"));
+				}
 				
-				BufferedWriter writer2 = new BufferedWriter(new FileWriter("json.txt"));
-				writer2.write(json.toString());
-				writer2.close();
+				try (BufferedWriter writer2 = new BufferedWriter(new FileWriter("json.txt"))) {
+					writer2.write(json.toString());
+				}
 			} catch (IOException e) {			
 				e.printStackTrace();
 			}

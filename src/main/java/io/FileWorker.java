@@ -63,7 +63,9 @@ public class FileWorker {
             // This creates an empty file on first run so that load does not fail; any IOException
             // is ignored, leaving the properties empty or partly loaded.
             config.createNewFile();
-            properties.load(new FileInputStream(config));
+            try (FileInputStream in = new FileInputStream(config)) {
+                properties.load(in);
+            }
         } catch (IOException e) { }
         return properties;
     }
@@ -73,9 +75,9 @@ public class FileWorker {
      * @param properties properties to save
      */
     public static void saveConfig(Properties properties) {
-        try {
+        try (FileOutputStream out = new FileOutputStream(CONFIG)) {
             // This rewrites the whole config file with the given properties.
-            properties.store(new FileOutputStream(CONFIG), null);
+            properties.store(out, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -203,11 +205,10 @@ public class FileWorker {
     public static void saveJson(File file, String json) throws IOException {
         // FileWriter writes with the platform default charset.
         final FileWriter fw = new FileWriter(file);
-        final BufferedWriter bw = new BufferedWriter(fw);
-
-        bw.write(json);
-        bw.flush();
-        bw.close();
+        try (final BufferedWriter bw = new BufferedWriter(fw)) {
+            bw.write(json);
+            bw.flush();
+        }
     }
     
     
