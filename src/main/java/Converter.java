@@ -1,11 +1,9 @@
 import io.Database;
 import io.FileWorker;
 
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.HashMap;
@@ -150,13 +148,8 @@ public class Converter extends Thread {
 
 			// convert <br/> to \n in the html output
 			try {
-				try (BufferedWriter writer = new BufferedWriter(new FileWriter("html.txt"))) {
-					writer.write(html.toString().replace("<br/>", "\n"));
-				}
-				
-				try (BufferedWriter writer2 = new BufferedWriter(new FileWriter("json.txt"))) {
-					writer2.write(json.toString());
-				}
+				FileWorker.saveJson(new File("html.txt"), html.toString().replace("<br/>", "\n"));
+				FileWorker.saveJson(new File("json.txt"), json.toString());
 			} catch (IOException e) {			
 				e.printStackTrace();
 			}
