@@ -15,7 +15,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import pelvetro.content;
-import pelvetro.pelvetro_2;
+import pelvetro.pelvetro;
 
 /**
  * Worker thread that waits for inputs, deserializes them, and passes HTML and JSON results to the
@@ -177,7 +177,7 @@ public class Converter extends Thread {
 	
 	private void convert(byte[] buffer, StringBuilder html, StringBuilder json)
 			throws Exception {
-		final pelvetro_2 deserializer = new pelvetro_2(buffer);
+		final pelvetro deserializer = new pelvetro(buffer);
 		List<content> cntnts = deserializer.getContent();
 				
 		// Null entries are skipped; each remaining one is appended to both outputs in the same

@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class pelvetro_2Test {
+class pelvetroTest {
 
     static class Annotated implements Serializable {
         int kept = 1;
@@ -78,7 +78,7 @@ class pelvetro_2Test {
         assertThrows(NotSerializableException.class, () -> out.writeObject(new Broken()));
         out.close();
 
-        List<content> items = new pelvetro_2(bytes.toByteArray()).getContent();
+        List<content> items = new pelvetro(bytes.toByteArray()).getContent();
 
         assertEquals(7, items.size());
         instance annotated = (instance) items.get(0);
@@ -100,11 +100,11 @@ class pelvetro_2Test {
 
     @Test
     void readsATopLevelNullAndRejectsAClassBothSerializableAndExternalizable() throws Exception {
-        assertNull(new pelvetro_2(serialize((Object) null)).getContent().get(0));
+        assertNull(new pelvetro(serialize((Object) null)).getContent().get(0));
 
         byte[] bytes = serialize(1);
         // magic, version, TC_OBJECT, TC_CLASSDESC, "java.lang.Integer", serialVersionUID, then the flags
         bytes[4 + 2 + 2 + 17 + 8] = classdesc.SC_SERIALIZABLE | classdesc.SC_EXTERNALIZABLE;
-        assertThrows(ValidityException.class, () -> new pelvetro_2(bytes).getContent());
+        assertThrows(ValidityException.class, () -> new pelvetro(bytes).getContent());
     }
 }
