@@ -113,8 +113,8 @@ public class Window extends Application implements IConversionResults {
         header.getTabs().add(createInputFileTab());
         header.getTabs().add(createQueryTab());
 
-        String propMode = properties.getProperty("ace_mode");
-        String propTheme = properties.getProperty("ace_theme");
+        String propMode = properties.getProperty(FileWorker.ACE_MODE);
+        String propTheme = properties.getProperty(FileWorker.ACE_THEME);
 
         //Ace editor, in the saved mode and theme
         editor = new Editor(propMode, propTheme);
@@ -125,25 +125,24 @@ public class Window extends Application implements IConversionResults {
 
         ComboBox<String> modeBox = new ComboBox<>();
         modeBox.setItems(aceModes);
-        // When nothing was saved, the default mode is "javascript" and the default theme is
-        // "eclipse".
-        modeBox.getSelectionModel().select(propMode == null ? "javascript" : propMode);
+        // When nothing was saved, the editor's default mode and theme are selected.
+        modeBox.getSelectionModel().select(propMode == null ? Editor.DEFAULT_MODE : propMode);
         modeBox.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             // The selection can be cleared, leaving a null value, so only a real choice is saved
             // and applied.
             if (modeBox.getValue() != null) {
-                properties.setProperty("ace_mode", modeBox.getValue());
+                properties.setProperty(FileWorker.ACE_MODE, modeBox.getValue());
                 editor.setMode(modeBox.getValue());
             }
         });
 
         ComboBox<String> themeBox = new ComboBox<>();
         themeBox.setItems(aceThemes);
-        themeBox.getSelectionModel().select(propTheme == null ? "eclipse" : propTheme);
+        themeBox.getSelectionModel().select(propTheme == null ? Editor.DEFAULT_THEME : propTheme);
         themeBox.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             // As with the mode, a null theme is neither stored nor applied.
             if (themeBox.getValue() != null) {
-                properties.setProperty("ace_theme", themeBox.getValue());
+                properties.setProperty(FileWorker.ACE_THEME, themeBox.getValue());
                 editor.setTheme(themeBox.getValue());
             }
         });
@@ -214,9 +213,9 @@ public class Window extends Application implements IConversionResults {
     }
 
     private Tab createQueryTab() {
-        String propType = properties.getProperty("db_type");
-        String propUrl = properties.getProperty("db_url");
-        String propUser = properties.getProperty("db_user");
+        String propType = properties.getProperty(FileWorker.DB_TYPE);
+        String propUrl = properties.getProperty(FileWorker.DB_URL);
+        String propUser = properties.getProperty(FileWorker.DB_USER);
 
         //Query Part
         String[] promptTexts = new String[]{"jdbc:oracle:thin:@server:port:nazevDB", "jdbc:sqlserver://server:port;databaseName=nazevDB;", "jdbc:mysql://server:port/nazevDB"};
@@ -311,9 +310,9 @@ public class Window extends Application implements IConversionResults {
 
             // The type, URL and user are saved to the configuration, but the password is never
             // stored.
-            properties.setProperty("db_type", rdbms.getValue());
-            properties.setProperty("db_url", urlStr);
-            properties.setProperty("db_user", userStr);
+            properties.setProperty(FileWorker.DB_TYPE, rdbms.getValue());
+            properties.setProperty(FileWorker.DB_URL, urlStr);
+            properties.setProperty(FileWorker.DB_USER, userStr);
 
             // The driver is looked up by the position of the selected type, so dbTypeTexts,
             // promptTexts and dbDriverClasses must stay in the same order and length.
