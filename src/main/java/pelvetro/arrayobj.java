@@ -12,11 +12,11 @@ public class arrayobj extends contentbase {
     }
 
     @Override
-    public String toJson(String indetation, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
+    public String toJson(String indent, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
         return renderOnce(classdesc.name, formatting, () -> {
             StringBuilder sb = new StringBuilder("[");
             for (int i = 0; i < values.length; i++)
-                sb.append(i > 0 ? ", " : "").append(pelvetro.value(values[i], indetation, formatting));
+                sb.append(i > 0 ? ", " : "").append(pelvetro.value(values[i], indent, formatting));
             return sb.append(']').toString();
         });
     }

@@ -16,7 +16,7 @@ public class blockdata extends contentbase {
     }
 
     @Override
-    public String toJson(String indetation, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
+    public String toJson(String indent, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
         return pelvetro.colored("valCol", Arrays.toString(data), formatting);
     }
 

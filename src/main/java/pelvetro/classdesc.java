@@ -55,14 +55,14 @@ public class classdesc extends contentbase {
      * Writes the instance whose field values fielddata holds.
      */
     @Override
-    public String toJson(String indetation, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
+    public String toJson(String indent, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
         // a class description on its own is written as its name
         if (fielddata == null)
             return pelvetro.colored("valCol", pelvetro.quote(name), formatting);
         if (primitiveObject && PRIMITIVE_OBJECTS.contains(name))
-            return pelvetro.value(fielddata.get(this).get(fields.get(0)), indetation, formatting);
+            return pelvetro.value(fielddata.get(this).get(fields.get(0)), indent, formatting);
 
-        String inner = indetation + formatting.get("indent"), lineBreak = formatting.get("lineBreak");
+        String inner = indent + formatting.get("indent"), lineBreak = formatting.get("lineBreak");
         StringBuilder sb = new StringBuilder("{").append(lineBreak);
         sb.append(pelvetro.line(inner, pelvetro.key("class", formatting) + pelvetro.colored("classCol", pelvetro.quote(name), formatting), formatting));
         for (classdesc cd : hierarchy()) {
@@ -71,7 +71,7 @@ public class classdesc extends contentbase {
                 for (field f : cd.fields)
                     sb.append(',').append(lineBreak).append(pelvetro.line(inner, pelvetro.key(f.name, formatting) + pelvetro.value(values.get(f), inner, formatting), formatting));
         }
-        return sb.append(lineBreak).append(pelvetro.line(indetation, "}", formatting)).toString();
+        return sb.append(lineBreak).append(pelvetro.line(indent, "}", formatting)).toString();
     }
 
     @Override

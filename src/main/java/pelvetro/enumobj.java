@@ -15,7 +15,7 @@ public class enumobj extends contentbase {
     }
 
     @Override
-    public String toJson(String indetation, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
+    public String toJson(String indent, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
         // The JSON form is the constant's name taken from its string object, and no quotes are
         // added here.
         return value.value;

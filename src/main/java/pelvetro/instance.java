@@ -17,10 +17,10 @@ public class instance extends contentbase {
     }
 
     @Override
-    public String toJson(String indetation, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
+    public String toJson(String indent, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
         // The fielddata argument is ignored and this object's own map is passed instead, so the
         // class description renders this instance's values.
-        return renderOnce(classdesc.name, formatting, () -> classdesc.toJson(indetation, this.fielddata, formatting, primitiveObject));
+        return renderOnce(classdesc.name, formatting, () -> classdesc.toJson(indent, this.fielddata, formatting, primitiveObject));
     }
 
     @Override

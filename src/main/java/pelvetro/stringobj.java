@@ -11,7 +11,7 @@ public class stringobj extends contentbase {
     }
 
     @Override
-    public String toJson(String indetation, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
+    public String toJson(String indent, Map<classdesc, Map<field, Object>> fielddata, Map<String, String> formatting, boolean primitiveObject) {
         return pelvetro.colored("valCol", pelvetro.quote(value), formatting);
     }
 
