@@ -161,14 +161,12 @@ public class Converter extends Thread {
 	}
 	
 	private byte[] getBytes(File input) { 
-		byte[] array = null;
 		try {
-			array = FileWorker.loadByteArray(input);
+			return FileWorker.loadByteArray(input);
 		} catch (IOException e) {
 			ui.loadingInputFileError();
 			return null;
 		}
-		return array;
 	}
 	
 	private byte[] getBytes(Database.DB_Messenger query) { 
@@ -178,14 +176,14 @@ public class Converter extends Thread {
 	private void convert(byte[] buffer, StringBuilder html, StringBuilder json)
 			throws Exception {
 		final pelvetro deserializer = new pelvetro(buffer);
-		List<content> cntnts = deserializer.getContent();
+		List<content> contents = deserializer.getContent();
 				
 		// Null entries are skipped; each remaining one is appended to both outputs in the same
 		// order.
-		for (content cnt : cntnts) {
-			if (cnt != null) {
-				json.append(cnt.toJson("", null, jsonFormatting, false));
-				html.append(cnt.toJson("", null, htmlFormatting, false));
+		for (content item : contents) {
+			if (item != null) {
+				json.append(item.toJson("", null, jsonFormatting, false));
+				html.append(item.toJson("", null, htmlFormatting, false));
 			}
 		}
 

@@ -105,11 +105,11 @@ public class FileWorker {
                 while(entries.hasMoreElements()) {
                     final String name = entries.nextElement().getName();
                     if (name.startsWith(aceFolder + "/")) {
-                        String name1 = name.substring(name.lastIndexOf("/") + 1);
+                        String fileName = name.substring(name.lastIndexOf("/") + 1);
                         // The folder's own entry "ace/" ends in a slash and leaves an empty name,
                         // so it is skipped.
-                        if(name1.length() > 0)
-                            names.add(name1);
+                        if(fileName.length() > 0)
+                            names.add(fileName);
                     }
                 }
                 jar.close();
@@ -118,10 +118,10 @@ public class FileWorker {
                 URL url = FileWorker.class.getResource("/" + aceFolder);
                 if(url != null) {
                     try{
-                        File apps = new File(url.toURI());
+                        File folder = new File(url.toURI());
                         // Only direct children of the ace folder are listed here.
-                        for(File app : apps.listFiles()){
-                                names.add(app.getName());
+                        for(File file : folder.listFiles()){
+                                names.add(file.getName());
                         }
                     }catch (URISyntaxException ex) { ex.printStackTrace(); }
                 }
