@@ -43,15 +43,15 @@ public class Converter extends Thread {
 		entryLock = new ReentrantLock();
 		inputAvailable = new Semaphore(0);
 		
-		fillInTestingDictionaries();
+		fillInFormattingDictionaries();
 	}
 	
 	/**
 	 * Both dictionaries use the same keys so a single toJson walk yields either styled HTML or
 	 * plain JSON.
 	 */
-	private void fillInTestingDictionaries() {
-		// init the htmlFormatting with formatting values for testing
+	private void fillInFormattingDictionaries() {
+		// init the htmlFormatting with formatting values
 		htmlFormatting.put("indent", "<span style=\"margin-left:2em;\">");
 		htmlFormatting.put("lineBreak", "<br/>");
 		htmlFormatting.put("classCol", "<span style=\"color:blue;font-weight:bold;\">");
