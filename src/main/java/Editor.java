@@ -28,8 +28,8 @@ public class Editor {
 	private String json;
 	
 	/**
-	 * @param mode - the mode shown once the editor is loaded, DEFAULT_MODE if null
-	 * @param theme - the theme shown once the editor is loaded, DEFAULT_THEME if null
+	 * @param mode - the mode shown once the editor is loaded
+	 * @param theme - the theme shown once the editor is loaded
 	 */
 	public Editor(String mode, String theme) {
 		view = new WebView();
@@ -68,8 +68,8 @@ public class Editor {
 				session.call("setUseWorker", false);
 				editor.call("setReadOnly", true);
 								
-				setMode(mode == null ? DEFAULT_MODE : mode);
-				setTheme(theme == null ? DEFAULT_THEME : theme);				
+				setMode(mode);
+				setTheme(theme);				
 			}
 		});
 	}

@@ -113,8 +113,9 @@ public class Window extends Application implements IConversionResults {
         header.getTabs().add(createInputFileTab());
         header.getTabs().add(createQueryTab());
 
-        String propMode = properties.getProperty(FileWorker.ACE_MODE);
-        String propTheme = properties.getProperty(FileWorker.ACE_THEME);
+        // When nothing was saved, the editor's default mode and theme are used.
+        String propMode = properties.getProperty(FileWorker.ACE_MODE, Editor.DEFAULT_MODE);
+        String propTheme = properties.getProperty(FileWorker.ACE_THEME, Editor.DEFAULT_THEME);
 
         //Ace editor, in the saved mode and theme
         editor = new Editor(propMode, propTheme);
@@ -125,8 +126,7 @@ public class Window extends Application implements IConversionResults {
 
         ComboBox<String> modeBox = new ComboBox<>();
         modeBox.setItems(aceModes);
-        // When nothing was saved, the editor's default mode and theme are selected.
-        modeBox.getSelectionModel().select(propMode == null ? Editor.DEFAULT_MODE : propMode);
+        modeBox.getSelectionModel().select(propMode);
         modeBox.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             // The selection can be cleared, leaving a null value, so only a real choice is saved
             // and applied.
@@ -138,7 +138,7 @@ public class Window extends Application implements IConversionResults {
 
         ComboBox<String> themeBox = new ComboBox<>();
         themeBox.setItems(aceThemes);
-        themeBox.getSelectionModel().select(propTheme == null ? Editor.DEFAULT_THEME : propTheme);
+        themeBox.getSelectionModel().select(propTheme);
         themeBox.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             // As with the mode, a null theme is neither stored nor applied.
             if (themeBox.getValue() != null) {
